@@ -254,6 +254,7 @@ public final class R {
         public static final int dialog_exit = 0x7f0d004b;
         public static final int dialog_launch = 0x7f0d004c;
         public static final int dialog_progress = 0x7f0d004d;
+        public static final int dialog_url_checker = 0x7f0d00f7;
         public static final int drawer_header = 0x7f0d004e;
         public static final int fragment_webview = 0x7f0d0051;
         public static final int include_bottom_sheet_download = 0x7f0d007f;
@@ -486,6 +487,8 @@ public final class R {
         public static final int txt_title_settings = 0x7f13026f;
         public static final int url_description = 0x7f130270;
         public static final int vpn_detected = 0x7f130273;
+        public static final int navigation_drawer_open = 0x7f1302a0;
+        public static final int navigation_drawer_close = 0x7f1302a1;
 
         private string() {}
     }
@@ -511,6 +514,8 @@ public final class R {
         public static final int ToolbarFontStyle = 0x7f140344;
         public static final int Widget_App_Button = 0x7f140345;
         public static final int Widget_App_Switch = 0x7f140346;
+        public static final int ThemeOverlay_AppCompat_Dark = 0x7f140347;
+        public static final int ThemeOverlay_AppCompat_Light = 0x7f140348;
 
         private style() {}
     }

@@ -399,10 +399,9 @@ public class ActivityFavorites extends AppCompatActivity {
 
         String fileName = getString(R.string.app_name) + "_favoritos";
         File downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        // The pattern yields the four-digit year and the second of the minute. At second 7 the
-        // name ends "_favoritos_<year>_07.json". Exports in the same year at the same second share
-        // a name, and FileWriter then truncates the earlier file.
-        String extension = new SimpleDateFormat("yyyy_ss").format(new Date());
+        // The pattern yields the full date and time, so an export made at another second does not
+        // overwrite an earlier file.
+        String extension = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String fileNameWithExt = fileName + "_" + extension + ".json";
         File file = new File(downloadsFolder, fileNameWithExt);
 
@@ -486,11 +485,12 @@ public class ActivityFavorites extends AppCompatActivity {
     }
 
     /**
-     * One editor collects every new entry and applies once at the end. Imported entries are stored
-     * without a "_server" key.
+     * One editor collects every new entry and applies once at the end. Each imported entry is
+     * stored with the current server's number under title + "_server", as onCreate reads it.
      */
     private void importFavoritesFromJSON(JSONArray jsonArray) throws JSONException {
         SharedPreferences.Editor editor = prefs.edit();
+        String serverNumber = String.valueOf(getSharedPreferences("SERVER_PREFS", MODE_PRIVATE).getInt("SELECTED_SERVER_INDEX", 0) + 1);
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -501,6 +501,7 @@ public class ActivityFavorites extends AppCompatActivity {
             // the same stored link.
             if (!isFavoriteAlreadyExists(title, link)) {
                 editor.putString(title, link);
+                editor.putString(title + "_server", serverNumber);
                 favoritesList.add(title);
             }
         }
