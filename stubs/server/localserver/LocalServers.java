@@ -29,32 +29,36 @@ import javax.net.ssl.SSLContext;
  */
 public final class LocalServers {
 
-    private static final Path DEFAULT_DATA = Paths.get(System.getProperty("localserver.data", "stubs/data"));
-
-    private static volatile Path data = DEFAULT_DATA;
-
-    private static HttpsServer server;
+    // Kept in system properties: each Robolectric sandbox loads its own copy of this class, and
+    // all of them share the one server of the JVM.
+    private static final String STARTED = "localserver.started";
+    private static final String SERVED = "localserver.served";
 
     private LocalServers() {
     }
 
     /** Starts the server once per JVM; later calls do nothing. */
-    public static synchronized void start() {
-        if (server != null) {
-            return;
+    public static void start() {
+        synchronized (System.getProperties()) {
+            if (System.getProperty(STARTED) == null) {
+                serve();
+                System.setProperty(STARTED, "true");
+            }
         }
+    }
+
+    private static void serve() {
         try {
             char[] password = "changeit".toCharArray();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("localserver.keystore", "target/stubs/server.p12")))) {
                 keyStore.load(in, password);
             }
-            // The JDK's own TLS, also where Robolectric puts Conscrypt first among the providers.
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keyStore, password);
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(keyManagers.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", LocalServers::handle);
             server.start();
@@ -65,16 +69,16 @@ public final class LocalServers {
 
     /** Serves the given folder from now on (same layout as stubs/data). */
     public static void useData(Path dir) {
-        data = dir;
+        System.setProperty(SERVED, dir.toString());
     }
 
     /** Serves stubs/data again. */
     public static void reset() {
-        data = DEFAULT_DATA;
+        System.clearProperty(SERVED);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        Path dir = data;
+        Path dir = Paths.get(System.getProperty(SERVED, System.getProperty("localserver.data", "stubs/data")));
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         InetAddress caller = exchange.getRemoteAddress().getAddress();
