@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -161,12 +162,14 @@ public class Tools {
     }
 
     /**
-     * Returns whether writing is granted; when it is not, asks for it (the answer comes to the
-     * fragment's onRequestPermissionsResult with code 102).
+     * Returns whether the app may write to shared storage: always from Android 10 on, where the
+     * permission no longer applies (the manifest asks for it up to API 28 only). Before that it
+     * returns whether it is granted, and asks for it when not (the answer comes to the fragment's
+     * onRequestPermissionsResult with code 102).
      */
     @SuppressWarnings("deprecation")
     public static boolean checkPermissionWriteExternalStorage(Fragment fragment) {
-        if (ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
             return false;
         }
@@ -174,7 +177,7 @@ public class Tools {
     }
 
     public static boolean checkPermissionWriteExternalStorage(Activity activity) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
             return false;
         }
