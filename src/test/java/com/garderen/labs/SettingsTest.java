@@ -194,6 +194,7 @@ public class SettingsTest extends ServerTestBase {
     @Test
     public void premiumSheetOpensAtOnceWithServersFiveAndSix() {
         sharedPref.savePremium(true);
+        sharedPref.setIsDarkTheme(true);
         open();
         click(R.id.btn_servers);
         dialog().findViewById(R.id.server_6).performClick();
