@@ -1,7 +1,6 @@
 package com.garderen.labs.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -144,21 +143,11 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
      */
     private void addFavorite() {
         WebView webView = findViewById(R.id.webView);
-        String url = webView != null ? webView.getUrl() : null;
-        if (url == null || url.isEmpty()) {
+        if (webView != null && Tools.savePage(this, webView, "my_favorites")) {
+            showToast(getString(R.string.toast_added_to_favorites));
+        } else {
             showToast(getString(R.string.toast_cannot_add_to_favorites));
-            return;
         }
-        String title = webView.getTitle();
-        if (title == null || title.isEmpty()) {
-            title = url;
-        }
-        int selectedServerIndex = getSharedPreferences("SERVER_PREFS", MODE_PRIVATE).getInt("SELECTED_SERVER_INDEX", 0);
-        SharedPreferences.Editor editor = getSharedPreferences("my_favorites", MODE_PRIVATE).edit();
-        editor.putString(title, url);
-        editor.putString(title + "_server", String.valueOf(selectedServerIndex + 1));
-        editor.apply();
-        showToast(getString(R.string.toast_added_to_favorites));
     }
 
     public void showToast(String message) {

@@ -205,24 +205,32 @@ public class Tools {
     }
 
     /**
-     * Stores the page the way ActivityHistory reads it: in "my_history" the title maps to the URL,
-     * and title + "_server" to the 1-based number of the selected server. A page without a title
-     * is stored under its URL.
+     * Stores the page the way ActivityHistory reads it.
      */
     public static void addHistory(Activity activity, WebView webView) {
+        savePage(activity, webView, "my_history");
+    }
+
+    /**
+     * Stores the page as ActivityHistory and ActivityFavorites read their files: the title maps
+     * to the URL, and title + "_server" to the 1-based number of the selected server. A page
+     * without a title is stored under its URL. Returns false when there is no page to store.
+     */
+    public static boolean savePage(Activity activity, WebView webView, String prefsName) {
         String url = webView.getUrl();
         if (url == null || url.isEmpty()) {
-            return;
+            return false;
         }
         String title = webView.getTitle();
         if (title == null || title.isEmpty()) {
             title = url;
         }
         int selectedServerIndex = activity.getSharedPreferences("SERVER_PREFS", Context.MODE_PRIVATE).getInt("SELECTED_SERVER_INDEX", 0);
-        SharedPreferences.Editor editor = activity.getSharedPreferences("my_history", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString(title, url);
         editor.putString(title + "_server", String.valueOf(selectedServerIndex + 1));
         editor.apply();
+        return true;
     }
 
     @SuppressWarnings("deprecation")
