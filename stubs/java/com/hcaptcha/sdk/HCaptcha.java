@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Consumer;
 
 public class HCaptcha {
@@ -36,7 +35,7 @@ public class HCaptcha {
                 .setTitle("hCaptcha")
                 .setMessage("Challenge stand-in")
                 .setPositiveButton("Verify", (d, which) -> {
-                    HCaptchaTokenResponse response = new HCaptchaTokenResponse(UUID.randomUUID().toString());
+                    HCaptchaTokenResponse response = new HCaptchaTokenResponse();
                     for (Consumer<HCaptchaTokenResponse> listener : new ArrayList<>(successListeners)) {
                         listener.accept(response);
                     }

@@ -5,17 +5,9 @@ import java.util.function.BiPredicate;
 
 public class HCaptchaConfig {
 
-    final String siteKey;
-    final long tokenExpiration;
-    final HCaptchaSize size;
-    final boolean diagnosticLog;
     final BiPredicate<HCaptchaConfig, HCaptchaException> retryPredicate;
 
     private HCaptchaConfig(Builder builder) {
-        siteKey = builder.siteKey;
-        tokenExpiration = builder.tokenExpiration;
-        size = builder.size;
-        diagnosticLog = builder.diagnosticLog;
         retryPredicate = builder.retryPredicate;
     }
 
@@ -23,30 +15,23 @@ public class HCaptchaConfig {
         return new Builder();
     }
 
+    /** The stand-in's plain dialog has no use for the key, expiry, size or log settings. */
     public static class Builder {
-        private String siteKey;
-        private long tokenExpiration;
-        private HCaptchaSize size;
-        private boolean diagnosticLog;
         private BiPredicate<HCaptchaConfig, HCaptchaException> retryPredicate;
 
         public Builder siteKey(String siteKey) {
-            this.siteKey = siteKey;
             return this;
         }
 
         public Builder tokenExpiration(long tokenExpiration) {
-            this.tokenExpiration = tokenExpiration;
             return this;
         }
 
         public Builder size(HCaptchaSize size) {
-            this.size = size;
             return this;
         }
 
         public Builder diagnosticLog(boolean diagnosticLog) {
-            this.diagnosticLog = diagnosticLog;
             return this;
         }
 

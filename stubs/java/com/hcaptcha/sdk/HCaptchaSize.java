@@ -1,6 +1,6 @@
-// Stand-in for the hCaptcha Android SDK (not on the package registries here): the challenge sizes.
+// Stand-in for the hCaptcha Android SDK (not on the package registries here): the challenge size ActivitySplash sets.
 package com.hcaptcha.sdk;
 
 public enum HCaptchaSize {
-    INVISIBLE, COMPACT, NORMAL
+    COMPACT
 }

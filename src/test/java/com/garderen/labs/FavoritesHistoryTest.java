@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -153,13 +154,21 @@ public class FavoritesHistoryTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void importFile(File file) {
+        sheet(R.id.import_favorites);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Robolectric gives each test its own Downloads folder. */
     private static File[] exports() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
     }
 
     @Test
-    public void exportDeleteAllImportRoundTripsAndStaysListed() {
+    public void exportDeleteAllImportRoundTripsAndStaysListed() throws Exception {
         seed("my_favorites");
         open(ActivityFavorites.class);
         sheet(R.id.export_favorites);
@@ -170,11 +179,12 @@ public class FavoritesHistoryTest extends ServerTestBase {
         confirm(R.string.dialog_title_all_favorites);
         put("my_favorites", "New", "https://mirror-two.example/new.html", 2);
         ListView list = open(ActivityFavorites.class);
-        sheet(R.id.import_favorites);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(exported[0])));
-        shadowOf(Looper.getMainLooper()).idle();
+        File plainJson = new File(context.getCacheDir(), "plain.json");
+        Files.writeString(plainJson.toPath(), "[{\"title\":\"Bad\",\"url\":\"https://mirror-two.example/page.html?id=7\"}]");
+        importFile(plainJson);
+        assertTrue(hasText(screen.getWindow().getDecorView(), screen.getString(R.string.error_importing_favorites)));
+        assertEquals(Set.of("New"), rows(list));
+        importFile(exported[0]);
         assertEquals(Set.of("Home", "Help", "New"), rows(list));
         assertEquals(HOME, store("my_favorites").getString("Home", ""));
         assertEquals(HELP, store("my_favorites").getString("Help", ""));

@@ -476,8 +476,8 @@ public class ActivityFavorites extends AppCompatActivity {
                     JSONArray favoritesArray = new JSONArray(decodedData);
                     importFavoritesFromJSON(favoritesArray);
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.favorites_imported_successfully), Snackbar.LENGTH_SHORT).show();
-                } catch (IOException | JSONException e) {
-                    Log.e("TAG", "IOException | JSONException", e);
+                } catch (IOException | JSONException | IllegalArgumentException e) {
+                    Log.e("TAG", "IOException | JSONException | IllegalArgumentException", e);
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.error_importing_favorites), Snackbar.LENGTH_SHORT).show();
                 }
             }
