@@ -23,6 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J4: the features file, the IP lookup against "countries", the one-time captcha. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +123,43 @@ public class CountryGateTest extends ServerTestBase {
         assertTrue(waitFor(() -> nextStartedActivity() != null));
         assertEquals(1, context.getSharedPreferences("SERVER_PREFS", Context.MODE_PRIVATE).getInt("SELECTED_SERVER_INDEX", 0));
         assertEquals(0, captchasShown());
+    }
+
+    @Test
+    public void featuresFileThatIsNotJsonGoesOnToTheConfig() throws Exception {
+        write(FEATURES, "<html></html>");
+        launch();
+        assertTrue(waitFor(() -> nextStartedActivity() != null));
+        assertEquals(0, captchasShown());
+    }
+
+    /** A first IP lookup that answers only when told: the splash waits for it off the UI thread. */
+    @Test
+    public void ipLookupLeavesTheUiThreadFree() throws Exception {
+        CountDownLatch accepted = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket lookup = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            context.getSharedPreferences("blog_setting", Context.MODE_PRIVATE).edit()
+                    .putString("verify_ip_url", "http://localhost:" + lookup.getLocalPort() + "/").commit();
+            new Thread(() -> {
+                try (Socket socket = lookup.accept()) {
+                    accepted.countDown();
+                    answer.await(30, TimeUnit.SECONDS);
+                    String body = "{\"cc\": \"ES\"}";
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
+                            + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+                } catch (IOException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            launch();
+            assertTrue(waitFor(() -> accepted.getCount() == 0));
+            assertNull(ShadowDialog.getLatestDialog());
+            answer.countDown();
+            assertTrue(waitFor(() -> captchasShown() == 1));
+        } finally {
+            answer.countDown();
+        }
     }
 
     @Test

@@ -123,7 +123,8 @@ public class FavoritesHistoryTest extends ServerTestBase {
         assertEquals(Set.of("Home"), rows(open(type)));
         click(R.id.btn_delete);
         confirm(allMessage);
-        assertTrue(store(file).getAll().isEmpty());
+        assertFalse(store(file).contains("Home") || store(file).contains("Home_server"));
+        assertEquals("1", store(file).getString("Elsewhere_server", ""));
         assertTrue(rows(open(type)).isEmpty());
         assertTrue(screen.findViewById(R.id.lyt_no_page).isShown());
     }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -138,6 +139,7 @@ public class FragmentWebViewTest {
         activity.findViewById(R.id.btn_retry).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.lyt_no_network).getVisibility());
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test

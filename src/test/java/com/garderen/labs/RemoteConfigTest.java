@@ -86,6 +86,17 @@ public class RemoteConfigTest extends ServerTestBase {
     }
 
     @Test
+    public void everyServerFailingGoesOnAfterOneRound() throws Exception {
+        for (String config : List.of("mirror-two.example/GardeRen-config-v1.json", "drive.google.com/EXAMPLE_FILE_ID_1.json",
+                "mirror-two.example/GardeRen-config-v3.json", "drive.google.com/EXAMPLE_FILE_ID_3.json")) {
+            write(config + ".status", "503");
+        }
+        assertEquals(ActivitySlider.class.getName(), launch(0));
+        assertEquals(0, serverIndex());
+        assertTrue(menus().isEmpty());
+    }
+
+    @Test
     public void unlistedCodeGoesOn() throws Exception {
         write("mirror-two.example/GardeRen-config-v1.json.status", "418");
         assertEquals(ActivitySlider.class.getName(), launch(0));

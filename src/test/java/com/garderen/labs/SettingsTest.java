@@ -2,6 +2,7 @@ package com.garderen.labs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +56,7 @@ public class SettingsTest extends ServerTestBase {
     private static final String PAGES = "https://mirror-two.example/pages/";
     private final SharedPref sharedPref = new SharedPref(context);
     private final SharedPreferences prefs = context.getSharedPreferences("blog_setting", Context.MODE_PRIVATE);
+    private ActivityController<ActivitySettings> controller;
     private ActivitySettings settings;
 
     @Before
@@ -61,7 +66,7 @@ public class SettingsTest extends ServerTestBase {
     }
 
     private ActivitySettings open() {
-        return settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        return settings = (controller = Robolectric.buildActivity(ActivitySettings.class).setup()).get();
     }
 
     private void click(int id) {
@@ -228,6 +233,14 @@ public class SettingsTest extends ServerTestBase {
         assertTrue(shows(R.string.snackbar_age_requirement));
         assertNull(started());
         click(R.id.btn_age);
+        // The shown picker's state survives being parcelled, as on rotation or process restore.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).restart().resume();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivitySettings restored = Robolectric.buildActivity(ActivitySettings.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        assertNotNull(restored.getSupportFragmentManager().findFragmentByTag("datePicker"));
         pickBirthDate(19);
         assertTrue(sharedPref.getmayorDeEdad());
         assertRestarted();

@@ -107,6 +107,9 @@ public class SplashGateTest extends ServerTestBase {
         lockWithBiometrics();
         launch();
         assertTrue(waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null));
+        // The prompt takes what the check took, so a device with only a PIN can pass it too.
+        assertEquals(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL,
+                ShadowBiometricPrompt.getCurrentPrompt().getAllowedAuthenticators());
         ShadowBiometricPrompt.failCurrentSessionOnce();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStartedActivity());

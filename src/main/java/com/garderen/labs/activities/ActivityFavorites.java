@@ -251,8 +251,8 @@ public class ActivityFavorites extends AppCompatActivity {
     }
 
     /**
-     * Zero checked rows means the whole favorites store is offered for deletion. Otherwise only
-     * the checked rows are.
+     * Zero checked rows means every listed favorite is offered for deletion. Otherwise only the
+     * checked rows are.
      */
     private void showDeleteFavoritesDialog() {
         if (listViewFavorites.getCheckedItemCount() == 0) {
@@ -273,12 +273,16 @@ public class ActivityFavorites extends AppCompatActivity {
     }
 
     /**
-     * clear() empties the entire "my_favorites" file. That includes favorites of every server and
-     * all "_server" entries, not just the rows shown.
+     * Removes the rows shown, the current server's favorites, with their "_server" entries.
+     * Favorites of other servers stay.
      */
     private void deleteAllFavorites() {
         SharedPreferences favoritesPrefs = getSharedPreferences("my_favorites", MODE_PRIVATE);
-        favoritesPrefs.edit().clear().apply();
+        SharedPreferences.Editor editor = favoritesPrefs.edit();
+        for (String title : favoritesList) {
+            editor.remove(title).remove(title + "_server");
+        }
+        editor.apply();
         favoritesList.clear();
         toggleViewsVisibility(true);
 
@@ -460,9 +464,8 @@ public class ActivityFavorites extends AppCompatActivity {
             Uri uri = result.getData().getData();
 
             if (uri != null) {
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
                     StringBuilder encodedData = new StringBuilder();
                     String line;
@@ -502,7 +505,9 @@ public class ActivityFavorites extends AppCompatActivity {
             if (!isFavoriteAlreadyExists(title, link)) {
                 editor.putString(title, link);
                 editor.putString(title + "_server", serverNumber);
-                favoritesList.add(title);
+                if (!favoritesList.contains(title)) {
+                    favoritesList.add(title);
+                }
             }
         }
         editor.apply();

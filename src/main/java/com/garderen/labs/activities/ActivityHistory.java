@@ -221,9 +221,12 @@ public class ActivityHistory extends AppCompatActivity {
 
     private void deleteAllHistory() {
         SharedPreferences sharedPreferences = getSharedPreferences("my_history", Context.MODE_PRIVATE);
-        // Clears the whole "my_history" file, including entries of other servers and every
-        // "_server" key.
-        sharedPreferences.edit().clear().apply();
+        // Removes only the entries listed for the current server, with their "_server" keys.
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        for (String key : historyList) {
+            editor.remove(key).remove(key + "_server");
+        }
+        editor.apply();
         historyList.clear();
         toggleViewsVisibility(true);
         Snackbar.make(findViewById(android.R.id.content), getString(R.string.delete_historys), Snackbar.LENGTH_SHORT).show();

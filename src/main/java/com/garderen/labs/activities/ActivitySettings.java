@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.Settings;
 import android.text.InputFilter;
 import android.util.Log;
@@ -25,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -116,16 +116,6 @@ public class ActivitySettings extends AppCompatActivity {
                 sharedPref.setIsDarkTheme(true);
                 switchTheme.setChecked(true);
             }
-            if (sharedPref.getLockApp() && sharedPref.getBiometricMode()) {
-                restartApp();
-            } else {
-                // Utiliza un Handler para retrasar el inicio de la actividad
-                new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                }, 250);
-            }
         });
 
         findViewById(R.id.btn_notification).setOnClickListener(v -> {
@@ -192,7 +182,6 @@ public class ActivitySettings extends AppCompatActivity {
                 sharedPref.saveLockApp(true);
                 switchLock.setChecked(true);
             }
-            Tools.postDelayed(this::recreate, 250);
         });
 
         findViewById(R.id.btn_language).setOnClickListener(v -> showLanguage());
@@ -473,29 +462,9 @@ public class ActivitySettings extends AppCompatActivity {
         MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
         builder.setTitleText(getString(R.string.dialog_title_select_birthdate));
 
-        CalendarConstraints.DateValidator dateValidator = new CalendarConstraints.DateValidator() {
-            @Override
-            public boolean isValid(long date) {
-                Calendar calendarMaterial = Calendar.getInstance();
-                calendarMaterial.setTimeInMillis(date);
-                calendarMaterial.set(Calendar.HOUR_OF_DAY, 23);
-                calendarMaterial.set(Calendar.MINUTE, 59);
-                calendarMaterial.set(Calendar.SECOND, 59);
-                calendarMaterial.set(Calendar.MILLISECOND, 999);
-
-                return calendarMaterial.compareTo(calendarActual) <= 0;
-            }
-
-
-            @Override
-            public int describeContents() {
-                return 0;
-            }
-
-            @Override
-            public void writeToParcel(Parcel dest, int flags) {
-            }
-        };
+        // Only days that have ended, before today; the validator is parcelable, so the picker's
+        // state can be restored.
+        CalendarConstraints.DateValidator dateValidator = DateValidatorPointBackward.before(MaterialDatePicker.todayInUtcMilliseconds() - 1);
 
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
         constraintsBuilder.setValidator(dateValidator);

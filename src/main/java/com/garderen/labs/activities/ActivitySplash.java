@@ -88,6 +88,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     private int versionCode;
     private int jsonVersion; // Version del archivo json remoto
+    private int serversTried; // Config servers that answered a listed error in this launch
 
     List<Navigation> navigationList = new ArrayList<>();
 
@@ -204,8 +205,7 @@ public class ActivitySplash extends AppCompatActivity {
 
                 @Override
                 public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
-                    // The quit button reports here, as do cancellation and lockout, so any of them
-                    // closes the app.
+                    // Cancellation reports here, as does lockout, so either closes the app.
                     super.onAuthenticationError(errorCode, errString);
                     // Guardar en las opciones compartidas la verificaci√≥n caduca
                     sharedPref.saveBiometricLock(false);
@@ -218,7 +218,7 @@ public class ActivitySplash extends AppCompatActivity {
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                     .setTitle(getString(R.string.title_biometric_lock_app))
                     .setSubtitle(getString(R.string.subtitle_biometric_lock_app))
-                    .setNegativeButtonText(getString(R.string.btn_quit))
+                    .setAllowedAuthenticators(BIOMETRIC_STRONG | DEVICE_CREDENTIAL)
                     .build();
 
             biometricPrompt.authenticate(promptInfo);
@@ -323,22 +323,29 @@ public class ActivitySplash extends AppCompatActivity {
                 Tools.postDelayed(this::requestConfig, 10);
             } else {
                 JSONArray countryArray = jsonObject.optJSONArray("countries");
-                String countryCode = getCountryCode();
-
-                if (isCountrySupported(countryCode, countryArray)) {
-                    // Once verification is stored after a passed captcha, later launches go
-                    // straight to the config.
-                    if (!sharedPref.getVerification()) {
-                        showHCaptchaRecaptcha();
-                    } else {
-                        Tools.postDelayed(this::requestConfig, 10);
-                    }
-                } else {
-                    showErrorDialogAndClose();
-                }
+                // The lookups wait on the network, so they run off the UI thread.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
+                    String countryCode = getCountryCode();
+                    runOnUiThread(() -> {
+                        if (isCountrySupported(countryCode, countryArray)) {
+                            // Once verification is stored after a passed captcha, later launches go
+                            // straight to the config.
+                            if (!sharedPref.getVerification()) {
+                                showHCaptchaRecaptcha();
+                            } else {
+                                Tools.postDelayed(this::requestConfig, 10);
+                            }
+                        } else {
+                            showErrorDialogAndClose();
+                        }
+                    });
+                });
+                executor.shutdown();
             }
         } catch (JSONException e) {
             Log.e("TAG", "JSONException", e);
+            requestConfig();
         }
     }
 
@@ -730,8 +737,8 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     /**
-     * The new index is persisted before retrying, so the next launch also starts from the server
-     * tried last.
+     * The new index is persisted before retrying, so the next launch starts from the server to try
+     * next. Once every server has failed in this launch, the flow goes on without a config.
      */
     private void handleAPIRequestError() {
         SharedPreferences sharedPreferences = getSharedPreferences("SERVER_PREFS", MODE_PRIVATE);
@@ -746,8 +753,12 @@ public class ActivitySplash extends AppCompatActivity {
         editor.putInt("SELECTED_SERVER_INDEX", selectedServerIndex);
         editor.apply();
 
-        // Retry the request with the updated configuration
-        requestConfig();
+        // Retry the request with the updated configuration, while a server is left untried
+        if (++serversTried < (isPremium ? 6 : 4)) {
+            requestConfig();
+        } else {
+            showAppOpenAdIfAvailable(false);
+        }
     }
 
     /**

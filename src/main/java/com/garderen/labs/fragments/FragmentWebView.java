@@ -83,8 +83,8 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
 
     private String classFragments;
     private String classBorder;
-    private String scriptHideElements;
-    private String scriptHideText;
+    private String scriptHideElements = "";
+    private String scriptHideText = "";
     private String searchMainMenu;
     private String searchMainMenuActive;
     private String searchMainMenuTwoId;
@@ -222,7 +222,7 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     private void initComponents() {
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
 
