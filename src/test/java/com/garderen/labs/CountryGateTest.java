@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J4: the features file, the IP lookup against "countries", the one-time captcha. */
+/** The features file, the IP lookup against "countries", the one-time captcha. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryGateTest extends ServerTestBase {
 

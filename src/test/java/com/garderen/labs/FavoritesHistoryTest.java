@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J27-J29: favorites and history of the current server; export and import of favorites. */
+/** Favorites and history of the current server; export and import of favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesHistoryTest extends ServerTestBase {
 

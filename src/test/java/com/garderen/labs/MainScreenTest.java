@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J7, J13, J17, J18, J19, J31: from ActivitySplash with the local config server. */
+/** The main screen and its web view, reached from ActivitySplash with the local config server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ServerTestBase {
 

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J5 through ActivitySplash, against the local replacement of the config servers. */
+/** The config step through ActivitySplash, against the local replacement of the config servers. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest extends ServerTestBase {
 

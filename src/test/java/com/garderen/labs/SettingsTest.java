@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J20-J26: ActivitySettings' rows, sheets and gates. */
+/** ActivitySettings' rows, sheets and gates. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J32: SharedPref's daily download limit and its slider list. */
+/** SharedPref's daily download limit and its slider list. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPrefTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.nio.file.Files;
 import java.security.Permission;
 
-/** J1-J3: ActivitySplash's own gates; J30: the redirect screen it opens when the config says so. */
+/** ActivitySplash's own gates; the redirect screen it opens when the config says so. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashGateTest extends ServerTestBase {
 
