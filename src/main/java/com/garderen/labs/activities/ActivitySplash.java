@@ -96,7 +96,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     private HCaptcha hCaptcha;
 
-    // Claves de sitio est√°ticas para hCaptcha
+    // Claves de sitio estáticas para hCaptcha
     private static final String H_SITE_KEY = "YOUR_HCAPTCHA_SITE_KEY";
 
     @Override
@@ -207,9 +207,9 @@ public class ActivitySplash extends AppCompatActivity {
                 public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                     // Cancellation reports here, as does lockout, so either closes the app.
                     super.onAuthenticationError(errorCode, errString);
-                    // Guardar en las opciones compartidas la verificaci√≥n caduca
+                    // Guardar en las opciones compartidas la verificación caduca
                     sharedPref.saveBiometricLock(false);
-                    // Cerrar la aplicaci√≥n
+                    // Cerrar la aplicación
                     finishAffinity();
                     System.exit(0);
                 }
@@ -531,11 +531,11 @@ public class ActivitySplash extends AppCompatActivity {
     private HCaptchaConfig getConfig() {
         // Creando y configurando las opciones deseadas de HCaptchaConfig
         return HCaptchaConfig.builder()
-                .siteKey(H_SITE_KEY)                                                                             // Agregar clave de sitio a la configuraci√≥n
+                .siteKey(H_SITE_KEY)                                                                             // Agregar clave de sitio a la configuración
                 .tokenExpiration(Integer.MAX_VALUE)                                                              // Establecer el tiempo de caducidad del token
-                .size(HCaptchaSize.COMPACT)                                                                      // Establecer tama√±o -> (HCaptchaSize.COMPACT / HCaptchaSize.NORMAL / HCaptchaSize.INVISIBLE)
-                .diagnosticLog(false)                                                                   // Desactivar registro de diagn√≥stico
-                .retryPredicate((config, e) -> e.getHCaptchaError() == HCaptchaError.SESSION_TIMEOUT)           // Condici√≥n para reintentar la verificaci√≥n de hCaptcha
+                .size(HCaptchaSize.COMPACT)                                                                      // Establecer tamaño -> (HCaptchaSize.COMPACT / HCaptchaSize.NORMAL / HCaptchaSize.INVISIBLE)
+                .diagnosticLog(false)                                                                   // Desactivar registro de diagnóstico
+                .retryPredicate((config, e) -> e.getHCaptchaError() == HCaptchaError.SESSION_TIMEOUT)           // Condición para reintentar la verificación de hCaptcha
                 .build();                                                                                             // Llamada integrada para construir
     }
 
