@@ -31,6 +31,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.garderen.labs.BuildConfig;
 import com.garderen.labs.R;
 import com.garderen.labs.databases.prefs.AdsPref;
 import com.garderen.labs.databases.prefs.SharedPref;
@@ -122,10 +123,10 @@ public class ActivitySettings extends AppCompatActivity {
             Intent intent = new Intent();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.garderen.labs");
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, BuildConfig.APPLICATION_ID);
             } else {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                intent.putExtra("app_package", "com.garderen.labs");
+                intent.putExtra("app_package", BuildConfig.APPLICATION_ID);
                 intent.putExtra("app_uid", getApplicationInfo().uid);
             }
             startActivity(intent);

@@ -26,6 +26,8 @@ import com.hcaptcha.sdk.HCaptchaError;
 import com.hcaptcha.sdk.HCaptchaException;
 import com.hcaptcha.sdk.HCaptchaSize;
 import com.hcaptcha.sdk.HCaptchaTokenResponse;
+import com.garderen.labs.BuildConfig;
+import com.garderen.labs.Config;
 import com.garderen.labs.R;
 import com.garderen.labs.callbacks.CallbackConfig;
 import com.garderen.labs.databases.prefs.AdsPref;
@@ -138,7 +140,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         // Compared with the remote "version" field. While this value is larger, the country check
         // is skipped and requestConfig starts from the update URL.
-        versionCode = 20250105;
+        versionCode = BuildConfig.VERSION_CODE;
 
         // Set background based on theme
         View splashView = findViewById(R.id.splash_view);
@@ -320,7 +322,7 @@ public class ActivitySplash extends AppCompatActivity {
             jsonVersion = jsonObject.optInt("version");
 
             if (versionCode > jsonVersion) {
-                Tools.postDelayed(this::requestConfig, 10);
+                Tools.postDelayed(this::requestConfig, Config.DELAY_SPLASH);
             } else {
                 JSONArray countryArray = jsonObject.optJSONArray("countries");
                 // The lookups wait on the network, so they run off the UI thread.
@@ -334,7 +336,7 @@ public class ActivitySplash extends AppCompatActivity {
                             if (!sharedPref.getVerification()) {
                                 showHCaptchaRecaptcha();
                             } else {
-                                Tools.postDelayed(this::requestConfig, 10);
+                                Tools.postDelayed(this::requestConfig, Config.DELAY_SPLASH);
                             }
                         } else {
                             showErrorDialogAndClose();
@@ -449,7 +451,7 @@ public class ActivitySplash extends AppCompatActivity {
     private String fetchCountryCode() {
         String urlString = sharedPref.getVerifyIp() != null && !sharedPref.getVerifyIp().isEmpty()
                 ? sharedPref.getVerifyIp()
-                : "https://api.myip.com/";
+                : Config.URL_VERIFY_IP;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(urlString)
@@ -478,7 +480,7 @@ public class ActivitySplash extends AppCompatActivity {
         // Second lookup; on failure the code from the first lookup is returned
         urlString = sharedPref.getVerifyIpTwo() != null && !sharedPref.getVerifyIpTwo().isEmpty()
                 ? sharedPref.getVerifyIpTwo()
-                : "https://api.country.is/";
+                : Config.URL_VERIFY_IP_TWO;
         request = new Request.Builder()
                 .url(urlString)
                 .build();
@@ -638,7 +640,7 @@ public class ActivitySplash extends AppCompatActivity {
                 String finalJsonURL = jsonURL;
                 runOnUiThread(() -> {
                     requestAPI(finalJsonURL);
-                    Log.d("SplashActivity", "Start request config");
+                    Log.d(TAG, "Start request config");
                 });
             } catch (Exception e) {
                 Log.e("TAG", "Exception", e);

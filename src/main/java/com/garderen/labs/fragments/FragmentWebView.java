@@ -206,7 +206,7 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 102 || requestCode == 103) {
+        if (requestCode == Tools.REQUEST_WRITE_EXTERNAL_STORAGE || requestCode == Tools.REQUEST_ACCESS_LOCATION) {
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     if (mStoredActivityResultIntent != null && webView != null) {

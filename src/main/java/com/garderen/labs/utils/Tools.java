@@ -68,8 +68,8 @@ public class Tools {
     };
 
     // FragmentWebView.onRequestPermissionsResult handles both codes.
-    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 102;
-    private static final int REQUEST_ACCESS_LOCATION = 103;
+    public static final int REQUEST_WRITE_EXTERNAL_STORAGE = 102;
+    public static final int REQUEST_ACCESS_LOCATION = 103;
 
     private static final String[] DOWNLOADABLE_EXTENSIONS = {
             "pdf", "zip", "rar", "7z", "apk", "mp3", "mp4", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "epub", "cbz", "cbr"
@@ -165,7 +165,7 @@ public class Tools {
      * Returns whether the app may write to shared storage: always from Android 10 on, where the
      * permission no longer applies (the manifest asks for it up to API 28 only). Before that it
      * returns whether it is granted, and asks for it when not (the answer comes to the fragment's
-     * onRequestPermissionsResult with code 102).
+     * onRequestPermissionsResult with REQUEST_WRITE_EXTERNAL_STORAGE).
      */
     @SuppressWarnings("deprecation")
     public static boolean checkPermissionWriteExternalStorage(Fragment fragment) {
