@@ -143,7 +143,7 @@ public class ActivitySettings extends AppCompatActivity {
         txtPath.setText(path);
 
 
-        txtCacheSize = (TextView) findViewById(R.id.txt_cache_size);
+        txtCacheSize = findViewById(R.id.txt_cache_size);
         initializeCache();
 
         findViewById(R.id.lyt_clear_cache).setOnClickListener(v -> clearCache());
@@ -223,8 +223,7 @@ public class ActivitySettings extends AppCompatActivity {
     }
 
     private void showRewarded() {
-        int onAppOpen = sharedPref.getInAppRewardedAdd();
-        sharedPref.updateInAppRewardedAdd(onAppOpen + 1);
+        sharedPref.updateInAppRewardedAdd(sharedPref.getInAppRewardedAdd() + 1);
         if (!sharedPref.getRewardedAdd() && !sharedPref.getPremium() && sharedPref.getInAppRewardedAdd() <= 1) {
             adsManager.showRewardedAd(
                     () -> sharedPref.saveRewardedAdd(true),
@@ -251,8 +250,7 @@ public class ActivitySettings extends AppCompatActivity {
     }
 
     private void showRewardedServer() {
-        int onAppOpen = sharedPref.getInAppRewardedAddServer();
-        sharedPref.updateInAppRewardedAddServer(onAppOpen + 1);
+        sharedPref.updateInAppRewardedAddServer(sharedPref.getInAppRewardedAddServer() + 1);
         if (!sharedPref.getRewardedAddServer() && !sharedPref.getPremium() && sharedPref.getInAppRewardedAddServer() <= 1) {
             adsManager.showRewardedAd(
                     () -> sharedPref.saveRewardedAddServer(true),

@@ -44,7 +44,6 @@ import com.garderen.labs.utils.Tools;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -662,7 +661,7 @@ public class ActivitySplash extends AppCompatActivity {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             if (url.contains("drive.google.com")) {
                 // If the URL is from Google Drive, extract the file ID
-                String[] segments = new ArrayList<>(Arrays.asList(url.replace("https://", "").replace("http://", "").split("/"))).toArray(new String[0]);
+                String[] segments = url.replace("https://", "").replace("http://", "").split("/");
                 if (segments.length > 3) {
                     String fileId = segments[3]; // The file ID is usually the fourth segment
                     // Create an API call using the extracted file ID and enqueue the call

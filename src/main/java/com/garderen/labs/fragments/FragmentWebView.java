@@ -272,7 +272,7 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
         if (activity != null) {
             if (Tools.isOnline(activity)) {
                 webView.loadUrl(pageUrl);
-            } else if (activity != null) {
+            } else {
                 showProgress(false);
                 showSwipeRefresh(false);
                 Tools.postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 1000);
@@ -324,7 +324,8 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
                     : sharedPref.getURLFeatures();
             String jsonUrl2 = (sharedPref.getURLFeaturesTwo() == null || sharedPref.getURLFeaturesTwo().isEmpty())
                     ? "https://features-two.example/features.json"
-                    : sharedPref.getURLFeaturesTwo();String[] jsonUrls = {jsonUrl1, jsonUrl2};
+                    : sharedPref.getURLFeaturesTwo();
+            String[] jsonUrls = {jsonUrl1, jsonUrl2};
             String jsonString = null;
             for (String jsonUrl : jsonUrls) {
                 jsonString = loadJsonFromUrl(jsonUrl);
@@ -526,7 +527,7 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
                         }
                         urlFiltersBuilder.append(")");
                         final String homeUrl = finalHomeUrl + "/.*";
-                        final String homesUrl = finalHomeUrl + "/" + urlFiltersBuilder.toString() + "/.*";
+                        final String homesUrl = finalHomeUrl + "/" + urlFiltersBuilder + "/.*";
                         String searchBaseUrl = "";
                         if (urlFiltersArray != null && urlFiltersArray.length() > 0) {
                             searchBaseUrl = urlFiltersArray.optString(0) + "/.*";
@@ -924,7 +925,7 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 WebView webView = (WebView) view;
                 DrawerStateListener drawerStateListener = mDrawerStateListener.get();
-                if (drawerStateListener != null && keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+                if (drawerStateListener != null && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (webView.canGoBack() && !drawerStateListener.isDrawerOpen()) {
                         webView.goBack();
                         lytProgress.setVisibility(View.GONE);
