@@ -68,7 +68,7 @@ public class ActivitySettings extends AppCompatActivity {
         adsManager = new AdsManager(this);
         adsPref = new AdsPref(this);
         adsManager.initializeAd();
-        adsManager.loadInterstitialAd2(adsPref.getIsInterstitialDrawerMenu(), adsPref.getInterstitialAdIntervalOnDrawerMenu());
+        adsManager.loadInterstitialAd(adsPref.getIsInterstitialDrawerMenu(), adsPref.getInterstitialAdIntervalOnDrawerMenu());
         adsManager.loadRewardedAd(adsPref.getIsRewardedPostDetails(), () -> Log.d("RewardedAd", "Recompensa conseguida"), () -> {});
 
     }
@@ -235,13 +235,13 @@ public class ActivitySettings extends AppCompatActivity {
                                 () -> Snackbar.make(findViewById(android.R.id.content), getString(R.string.snackbar_ad_cancelled), Snackbar.LENGTH_SHORT).show(),
                                 () -> {
 
-                                    adsManager.showInterstitialAd2();
+                                    adsManager.showInterstitialAd();
                                     sharedPref.saveRewardedAdd(true);
                                 }));
                         snackbar.show();
                     });
         } else if (!sharedPref.getRewardedAdd() && !sharedPref.getPremium() && sharedPref.getInAppRewardedAdd() > 1) {
-            adsManager.showInterstitialAd2(); // Intentar mostrar el interstitial si el rewarded no está disponible
+            adsManager.showInterstitialAd(); // Intentar mostrar el interstitial si el rewarded no está disponible
             sharedPref.saveRewardedAdd(true); // Tratar como si se viera el rewarded con éxito
             sharedPref.updateInAppRewardedAdd(sharedPref.getInAppRewardedAdd() - 1);
         } else {
@@ -262,13 +262,13 @@ public class ActivitySettings extends AppCompatActivity {
                                 () -> Snackbar.make(findViewById(android.R.id.content), getString(R.string.snackbar_ad_cancelled), Snackbar.LENGTH_SHORT).show(),
                                 () -> {
 
-                                    adsManager.showInterstitialAd2();
+                                    adsManager.showInterstitialAd();
                                     sharedPref.saveRewardedAddServer(true);
                                 }));
                         snackbar.show();
                     });
         } else if (!sharedPref.getRewardedAddServer() && !sharedPref.getPremium() && sharedPref.getInAppRewardedAddServer() > 1) {
-            adsManager.showInterstitialAd2(); // Intentar mostrar el interstitial si el rewarded no está disponible
+            adsManager.showInterstitialAd(); // Intentar mostrar el interstitial si el rewarded no está disponible
             sharedPref.saveRewardedAddServer(true); // Tratar como si se viera el rewarded con éxito
             sharedPref.updateInAppRewardedAddServer(sharedPref.getInAppRewardedAddServer() - 1);
         } else {

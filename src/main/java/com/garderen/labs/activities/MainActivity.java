@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         adsManager = new AdsManager(this);
         adsPref = new AdsPref(this);
         adsManager.initializeAd();
-        adsManager.loadInterstitialAd2(adsPref.getIsInterstitialDrawerMenu(), adsPref.getInterstitialAdIntervalOnDrawerMenu());
+        adsManager.loadInterstitialAd(adsPref.getIsInterstitialDrawerMenu(), adsPref.getInterstitialAdIntervalOnDrawerMenu());
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(sharedPref.getNavigationDrawer() ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
         navigationView.setNavigationItemSelectedListener(item -> {
             loadWebPage(menus.get(item.getItemId()));
             drawerLayout.closeDrawer(GravityCompat.START);
-            adsManager.showInterstitialAd2();
+            adsManager.showInterstitialAd();
             return true;
         });
         // A recreated activity keeps its retained fragment
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements DrawerStateListen
      * Called before a link opens; the interstitial shows at the interval AdsManager was loaded with.
      */
     public void onLoadUrl(String url) {
-        adsManager.showInterstitialAd2();
+        adsManager.showInterstitialAd();
     }
 
     public void showBannerAd(boolean show) {

@@ -51,7 +51,7 @@ public class AdsManager {
         }
     }
 
-    public void loadInterstitialAd2(boolean enabled, int interval) {
+    public void loadInterstitialAd(boolean enabled, int interval) {
         if (isAdsOn() && enabled) {
             interstitialInterval = interval;
             AdNetwork.loadAd(activity, AdNetwork.INTERSTITIAL, () -> interstitialLoaded = true, () -> interstitialLoaded = false);
@@ -59,7 +59,7 @@ public class AdsManager {
     }
 
     /** Shows the loaded interstitial on every interval-th call. */
-    public void showInterstitialAd2() {
+    public void showInterstitialAd() {
         if (interstitialLoaded && ++interstitialCounter >= interstitialInterval) {
             interstitialCounter = 0;
             interstitialLoaded = false;
