@@ -405,8 +405,8 @@ public class ActivityFavorites extends AppCompatActivity {
         File downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // The pattern yields the full date and time, so an export made at another second does not
         // overwrite an earlier file.
-        String extension = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String fileNameWithExt = fileName + "_" + extension + ".json";
+        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String fileNameWithExt = fileName + "_" + timestamp + ".json";
         File file = new File(downloadsFolder, fileNameWithExt);
 
         try {

@@ -366,7 +366,7 @@ public class ActivitySettings extends AppCompatActivity {
         try {
             bottomSheetView = getLayoutInflater().inflate(R.layout.include_bottom_sheet_servers, null);
 
-            FrameLayout relativeLayoutDialog = bottomSheetView.findViewById(R.id.bottom_sheet);
+            FrameLayout bottomSheet = bottomSheetView.findViewById(R.id.bottom_sheet);
             LinearLayout server1 = bottomSheetView.findViewById(R.id.server_1);
             LinearLayout server2 = bottomSheetView.findViewById(R.id.server_2);
             LinearLayout server3 = bottomSheetView.findViewById(R.id.server_3);
@@ -386,10 +386,10 @@ public class ActivitySettings extends AppCompatActivity {
 
             if (sharedPref.getIsDarkTheme()) {
                 this.bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialogDark);
-                relativeLayoutDialog.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_dark));
+                bottomSheet.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_dark));
             } else {
                 this.bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialogLight);
-                relativeLayoutDialog.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_default));
+                bottomSheet.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_default));
             }
 
             bottomSheetDialog.setContentView(bottomSheetView);
@@ -495,16 +495,16 @@ public class ActivitySettings extends AppCompatActivity {
             // Inflar la vista del BottomSheetDialog con el diseño personalizado
             View bottomSheetView = getLayoutInflater().inflate(R.layout.include_bottom_sheet_language, null);
 
-            FrameLayout relativeLayoutDialog = bottomSheetView.findViewById(R.id.bottom_sheet);
+            FrameLayout bottomSheet = bottomSheetView.findViewById(R.id.bottom_sheet);
             LinearLayout spanish = bottomSheetView.findViewById(R.id.language_spanish);
             LinearLayout english = bottomSheetView.findViewById(R.id.language_english);
 
             if (sharedPref.getIsDarkTheme()) {
                 this.bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialogDark);
-                relativeLayoutDialog.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_dark));
+                bottomSheet.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_dark));
             } else {
                 this.bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialogLight);
-                relativeLayoutDialog.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_default));
+                bottomSheet.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_bottomsheetdialog_default));
             }
 
             bottomSheetDialog.setContentView(bottomSheetView);

@@ -333,7 +333,7 @@ public class ActivitySplash extends AppCompatActivity {
                             // Once verification is stored after a passed captcha, later launches go
                             // straight to the config.
                             if (!sharedPref.getVerification()) {
-                                showHCaptchaRecaptcha();
+                                showHCaptcha();
                             } else {
                                 Tools.postDelayed(this::requestConfig, Config.DELAY_SPLASH);
                             }
@@ -544,7 +544,7 @@ public class ActivitySplash extends AppCompatActivity {
      * The client is built and given listeners once. Later calls, such as the snackbar retry, reuse
      * it so the listeners are not attached again.
      */
-    public void showHCaptchaRecaptcha() {
+    public void showHCaptcha() {
         if (hCaptcha != null) {
             hCaptcha.verifyWithHCaptcha();
         } else {
@@ -564,15 +564,15 @@ public class ActivitySplash extends AppCompatActivity {
             sharedPref.saveVerification(true);
             recreate();
         }).addOnFailureListener((HCaptchaException e) -> {
-            showRecaptchaSnackbar();
+            showCaptchaSnackbar();
             sharedPref.saveVerification(false);
         }).addOnOpenListener(() -> Log.d("hCaptcha", "hCaptcha is now visible."));
     }
 
-    private void showRecaptchaSnackbar() {
+    private void showCaptchaSnackbar() {
         sharedPref.saveVerification(false);
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.snackbar_captcha), Snackbar.LENGTH_SHORT);
-        snackbar.setAction(getString(R.string.btn_retry), v -> showHCaptchaRecaptcha());
+        snackbar.setAction(getString(R.string.btn_retry), v -> showHCaptcha());
         snackbar.show();
     }
 

@@ -506,9 +506,9 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
                         StringBuilder finalHomeUrl = new StringBuilder("https://(");
                         for (int i = 0; i < base64UrlsArray.length(); i++) {
                             String encodedDomain = base64UrlsArray.getString(i);
-                            String decodedDomainBytes = new String(Base64.decode(encodedDomain, Base64.DEFAULT));
-                            String subDomainRemoved = decodedDomainBytes.replaceFirst("^https://", "");
-                            String domainOnly = subDomainRemoved.replaceFirst("/.*$", "");
+                            String decodedDomain = new String(Base64.decode(encodedDomain, Base64.DEFAULT));
+                            String domainWithPath = decodedDomain.replaceFirst("^https://", "");
+                            String domainOnly = domainWithPath.replaceFirst("/.*$", "");
                             finalHomeUrl.append(domainOnly);
 
                             if (i < base64UrlsArray.length() - 1) {
