@@ -528,7 +528,7 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
                         urlFiltersBuilder.append(")");
                         final String homeUrl = finalHomeUrl + "/.*";
                         final String homesUrl = finalHomeUrl + "/" + urlFiltersBuilder + "/.*";
-                        String searchBaseUrl = "";
+                        String searchBaseUrl;
                         if (urlFiltersArray != null && urlFiltersArray.length() > 0) {
                             searchBaseUrl = urlFiltersArray.optString(0) + "/.*";
                         } else {
@@ -536,7 +536,7 @@ public class FragmentWebView extends MyFragment implements AdvancedWebView.Liste
                         }
                         final String mangaUrl = finalHomeUrl + "/" + searchBaseUrl;
 
-                        String chapterBaseUrl = "";
+                        String chapterBaseUrl;
                         if (urlFiltersArray != null && urlFiltersArray.length() > 1) {
                             chapterBaseUrl = urlFiltersArray.optString(1) + "/.*";
                         } else {
